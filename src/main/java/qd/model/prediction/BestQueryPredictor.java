@@ -21,8 +21,8 @@ public class BestQueryPredictor {
     HashMap<String, String> candidateMap;
     EntropyCalc entCalc = null;
     /**
-     * Only this value is counted when choosing the winner; it is compared with the raw double that
-     * each model's classifyInstance returns.
+     * Only this value is counted when choosing the winner; it is compared with the class label that
+     * each QDPredictor returns.
      */
     double HIGH_QUALITY_CODE = 2.0;
     double MED_QUALITY_CODE = 1.0;

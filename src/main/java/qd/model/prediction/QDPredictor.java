@@ -127,8 +127,7 @@ public class QDPredictor implements Runnable {
 	Attribute maxPMI = new Attribute("maxPMI");
 	attributeList.addElement(maxPMI);
 
-	// classifyInstance returns an index into this list, not the label, so 0.0 means "2" and 2.0
-	// means "0"; reordering changes every result.
+	// classifyInstance returns an index into this list; getPrediction turns it back into the label.
 	FastVector fvClassVal = new FastVector(3);
 	fvClassVal.addElement("2");
 	fvClassVal.addElement("1");
@@ -167,7 +166,9 @@ public class QDPredictor implements Runnable {
 	    // The header supplies attribute types and the class index, so it must be attached before
 	    // classifying.
 	    instance.setDataset(metaDataset);
-	    prediction = rfClassifier.classifyInstance(instance);
+	    int classIndex = (int) rfClassifier.classifyInstance(instance);
+	    prediction = Double.parseDouble(metaDataset.classAttribute()
+		    .value(classIndex));
 
 	    return prediction;
 
