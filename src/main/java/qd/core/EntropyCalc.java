@@ -8,6 +8,7 @@ import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.MultiTerms;
 import org.apache.lucene.index.PostingsEnum;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.search.DocIdSetIterator;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.BytesRef;
@@ -42,9 +43,8 @@ public class EntropyCalc {
 		    .get(indexFolder)));
 
 	HashMap<Integer, Integer> docFreqMap = getDocFreqMap(reader, term);
-	double termFreq = 0;
-	for (int freq : docFreqMap.values())
-	    termFreq += freq;
+	double termFreq = reader.totalTermFreq(new Term(CorpusIndexer.FIELD,
+		term));
 
 	double entropy = 0;
 	for (int freq : docFreqMap.values()) {

@@ -12,6 +12,7 @@ import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.store.FSDirectory;
 
 /**
@@ -56,11 +57,10 @@ public class QDMetricsCollector {
 	    int queryLength = 0;
 	    for (String term : analyze(parts.length > 1 ? parts[1] : "")) {
 
-		HashMap<Integer, Integer> docFreqMap = EntropyCalc
-			.getDocFreqMap(reader, term);
-		if (docFreqMap.isEmpty())
+		if (!postingMap.containsKey(term))
+		    postingMap.put(term, EntropyCalc.getDocFreqMap(reader, term));
+		if (postingMap.get(term).isEmpty())
 		    continue;
-		postingMap.put(term, docFreqMap);
 		queryTermMap.put(term, queryTermMap.getOrDefault(term, 0) + 1);
 		queryLength++;
 	    }
@@ -80,9 +80,8 @@ public class QDMetricsCollector {
 
 		HashMap<Integer, Integer> docFreqMap = postingMap.get(term);
 		double df = docFreqMap.size();
-		double tf = 0;
-		for (int freq : docFreqMap.values())
-		    tf += freq;
+		double tf = reader.totalTermFreq(new Term(CorpusIndexer.FIELD,
+			term));
 
 		idfList.add(Math.log(docCount / df));
 		ictfList.add(Math.log(collectionSize / tf));
