@@ -180,16 +180,16 @@ public class BestQueryPredictor {
 	}
 
 	String maxCandidateKey = new String();
-	int maxOoccCount = 0;
+	int maxOccCount = 0;
 
 	for (String candidateKey : candidateMap.keySet()) {
 
 	    HashMap<Double, Integer> temp = bordaMap.get(candidateKey);
 	    int highCount = getHighPredictedCount(temp);
 
-	    if (highCount > maxOoccCount) {
+	    if (highCount > maxOccCount) {
 
-		maxOoccCount = highCount;
+		maxOccCount = highCount;
 		maxCandidateKey = candidateKey;
 	    }
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -73,7 +74,7 @@ public class BestQueryPredictorTest {
 	ArrayList<HashMap<String, Double>> masterPredictionMap = new ArrayList<>();
 	for (double[] model : models)
 	    masterPredictionMap.add(new HashMap<String, Double>(
-		    java.util.Map.of("a", model[0], "b", model[1])));
+		    Map.of("a", model[0], "b", model[1])));
 	return masterPredictionMap;
     }
 }
